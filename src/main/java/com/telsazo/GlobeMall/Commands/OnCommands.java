@@ -2,6 +2,7 @@ package com.telsazo.GlobeMall.Commands;
 
 import com.telsazo.GlobeMall.Config.Settings;
 import com.telsazo.GlobeMall.Data.MallData;
+import com.telsazo.GlobeMall.GUI.MallGUI;
 import com.telsazo.GlobeMall.LMMain;
 
 import java.util.HashMap;
@@ -71,7 +72,11 @@ public class OnCommands implements CommandExecutor {
                 }
             }
             if (params[0].equals("open")){
-                LMMain.sendMall(p);
+                if (params.length > 1 && params[1].equals("gui")){
+                    p.openInventory(MallGUI.getMall(p, 0, MallData.Type.Sell));
+                }else{
+                    LMMain.sendMall(p);
+                }
             }
             if (params[0].equals("add")){
                 String type;

@@ -91,7 +91,7 @@ public class OnPlayerClickInv implements Listener{
 				return;
 			}
 			MallData md = PreviewGUI.tempAddMap.get(p.getName());
-			if (e.getSlot() == 4) {
+			if (e.getRawSlot() == 4) {
 				if (md.getType() == Type.Sell) {
 					if (!hasItem(p, md)) {
 						p.sendMessage("§c[系统]§a你的背包内不存在此货物,货物无法上架!");
@@ -147,7 +147,7 @@ public class OnPlayerClickInv implements Listener{
 					}
 				}
 				if (click == 53) {
-					if (list.size() < (slot + 1) * 45) {
+					if (list.size() <= (slot + 1) * 45) {
 						p.sendMessage("§c[系统]§a已经是最后一页了");
 						return;
 					} else {

@@ -111,9 +111,8 @@ public class SQLQuery {
 				} else {
 					t = MallData.Type.Buy;
 				}
-				// Always true once coin is 0 or 1 or type is 0 or 1, so a row with coin 5 and type
-				// 0 is still loaded, as Coupon and Sell.
-				if (coin == 0 || coin == 1 || type == 0 || type == 1) {
+				// Only rows whose coin and whose type are both known codes (0 or 1) are loaded.
+				if ((coin == 0 || coin == 1) && (type == 0 || type == 1)) {
 					try {
 						MallData md = new MallData(ItemString.getItem(item), price, c, t, time, owner);
 						MallData.addData(md);

@@ -7,7 +7,7 @@ import org.bukkit.entity.Player;
 public class Money {
 	
 	/**
-	 * True when the balance is exactly equal to the amount.
+	 * True when the balance is at least the amount.
 	 */
 	public static boolean haveMoney(Player p, double money) {
 		if(money <= LMMain.vault.getBalance(p)) {

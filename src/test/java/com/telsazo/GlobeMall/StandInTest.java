@@ -83,8 +83,21 @@ public abstract class StandInTest {
 
 	/** A stored listing of one item, as the mall table keeps it; seen after the next start. */
 	static void listing(String owner, Material material, double price, int coin, int type, long time) throws SQLException {
+		listing(owner, new ItemStack(material, 1, (short) 0), price, coin, type, time);
+	}
+
+	static void listing(String owner, ItemStack item, double price, int coin, int type, long time) throws SQLException {
 		sql("INSERT INTO gmall_mall (Item, Price, Coin, Type, Time, Owner) VALUES (?, ?, ?, ?, ?, ?)",
-				ItemUtil.DEFAULT.getString(new ItemStack(material, 1, (short) 0)), price, coin, type, time, owner);
+				ItemUtil.DEFAULT.getString(item), price, coin, type, time, owner);
+	}
+
+	/** Stock of this many stones for the player; seen after the next start. */
+	static void stock(String player, int stones) throws SQLException {
+		StringBuilder inv = new StringBuilder();
+		for (int i = 0; i < stones; i++) {
+			inv.append(ItemUtil.DEFAULT.getString(new ItemStack(Material.STONE, 1, (short) 0))).append(",");
+		}
+		sql("INSERT INTO gmall_inv (Player, Inv) VALUES (?, ?)", player, inv.toString());
 	}
 
 	static Connection db() throws SQLException {

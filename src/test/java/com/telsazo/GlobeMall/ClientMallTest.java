@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telsazo.Coupons.API.CouponAPI;
+
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -142,11 +146,10 @@ public class ClientMallTest extends StandInTest {
 	}
 
 	String balance(String player) {
-		return String.valueOf(server.getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class).getProvider()
-				.getBalance(player));
+		return String.valueOf(server.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(player));
 	}
 
 	String coupons(String player) {
-		return String.valueOf(new com.telsazo.Coupons.API.CouponAPI().getCoupon(player));
+		return String.valueOf(new CouponAPI().getCoupon(player));
 	}
 }

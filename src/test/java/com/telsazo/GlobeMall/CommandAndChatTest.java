@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class CommandAndChatTest extends StandInTest {
@@ -15,6 +18,12 @@ public class CommandAndChatTest extends StandInTest {
 			run(line);
 			assertTrue(line, said("Alice").contains("/gmall add [交易类型] [交易币种]"));
 		}
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true, "UTF-8"));
+		run("cmd console gmall");
+		System.setOut(out);
+		assertTrue(console.toString("UTF-8").contains("只能以玩家身份执行"));
 		restartWith("Enable_Coupons", "false");
 		run("cmd Alice gmall");
 		String usage = said("Alice");

@@ -8,11 +8,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 public abstract class AbstractClientMessageHandler {
-    private final Plugin plugin;
     private final String subChannel;
 
+    /** The owning plug-in is not needed by this stand-in. */
     public AbstractClientMessageHandler(Plugin plugin, String subChannel) {
-        this.plugin = plugin;
         this.subChannel = subChannel;
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.Test;
+
+import com.telsazo.GlobeMall.Utils.ItemMaker;
 
 public class ChestAndManagerTest extends StandInTest {
 	static final String SELL_PAGE = "window §c§l全球商店§8[§a§l出售§8] (54 slots)";
@@ -61,14 +64,15 @@ public class ChestAndManagerTest extends StandInTest {
 	public void chestMallTradesAndManages() throws Exception {
 		server.disable();
 		listing("Alice", Material.DIAMOND, 100, 0, 0, now);
-		listing("Alice", Material.EMERALD, 10, 0, 0, now + 1);
+		listing("Alice", ItemMaker.create(new ItemStack(Material.EMERALD, 1, (short) 0), "§bGem", new String[0]), 10, 0, 0, now + 1);
 		listing("Alice", Material.STONE, 10, 0, 1, now + 2);
 		stock("Alice", 1);
 		enable();
 		run("money Bob 100", "cmd Bob gmall open gui", "click Bob 1");
 		String bob = said("Bob");
-		assertTrue(bob.contains(SELL_PAGE + "\n  slot 0: ItemStack{EMERALD x 1, name=§anull"));
-		assertTrue(bob.contains("window §c交易确认 (9 slots)\n  slot 4: ItemStack{DIAMOND"));
+		assertTrue(bob.contains(SELL_PAGE + "\n  slot 0: ItemStack{EMERALD x 1, name=§aGem, lore="));
+		assertTrue(bob.contains("\n  slot 1: ItemStack{DIAMOND x 1, lore="));
+		assertTrue(bob.contains("window §c交易确认 (9 slots)\n  slot 4: ItemStack{DIAMOND x 1, lore="));
 		cooldown();
 		run("click Bob 4");
 		assertTrue(said("Bob").contains("你已经在全球商店购买了§c§lAlice§a出售的§b§lDIAMOND"));

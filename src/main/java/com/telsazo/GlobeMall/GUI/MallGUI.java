@@ -84,7 +84,8 @@ public class MallGUI {
 	}
 
 	public static ItemStack createWare(MallData md) {
-		ItemStack item = ItemMaker.create(md.getItem(), "§a" + ChatColor.stripColor(md.getItem().getItemMeta().getDisplayName()),
+		ItemStack item = ItemMaker.create(md.getItem(), md.getItem().getItemMeta().hasDisplayName()
+				? "§a" + ChatColor.stripColor(md.getItem().getItemMeta().getDisplayName()) : null,
 				new String[] { "§d+§8---------------", "§d+§c交易类型:§a§l" + OnPlayerChat.getTypeMsg(md.getType()),
 						"§d+§b交易价格:§d§l" + md.getPrice() + "§e§l" + OnPlayerChat.getCoinMsg(md.getCoin()),
 						"§d+§c货物主人:§b§l" + md.getOwner(), "§d+§e上架时间:§c§l" + MallGUI.getDate(md.getTime()) });

@@ -155,7 +155,11 @@ public class Console {
             server.grant(p.getName(), a[2]);
             break;
         case "chat":
-            server.getPluginManager().callEvent(new AsyncPlayerChatEvent(p, rest(line, 2)));
+            AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(p, rest(line, 2));
+            server.getPluginManager().callEvent(chat);
+            if (!chat.isCancelled()) {
+                for (Player to : server.getOnlinePlayers()) to.receive("<" + p.getName() + "> " + chat.getMessage());
+            }
             break;
         case "click":
             server.click(p, Integer.parseInt(a[2]), a.length > 3 && a[3].equals("right"));

@@ -27,7 +27,7 @@ public class StartAndStorageTest extends StandInTest {
 		enable();
 		run("cmd Alice gmall open");
 		assertTrue(said("Alice").contains("\"material\":\"EMERALD\""));
-		run("give Alice DIAMOND", "cmd Alice gmall add sell", "chat Alice 10", "click Alice 4");
+		run("give Alice DIAMOND", "cmd Alice gmall add sell", "chat Alice 10", "tick 1", "click Alice 4");
 		server.disable();
 		assertEquals("2", query("SELECT COUNT(*) FROM gmall_mall"));
 		assertEquals(Material.DIRT, ItemString.getItem(query("SELECT Inv FROM gmall_inv WHERE Player = 'Alice'").split(",")[0]).getType());
@@ -36,10 +36,10 @@ public class StartAndStorageTest extends StandInTest {
 	/** Job 13: a trade is logged, the save runs every 36000 ticks, and a restart reads back what it saved. */
 	@Test
 	public void tradeLogPeriodicSaveAndRestart() throws Exception {
-		run("give Alice DIAMOND", "cmd Alice gmall add sell", "chat Alice 10", "click Alice 4");
+		run("give Alice DIAMOND", "cmd Alice gmall add sell", "chat Alice 10", "tick 1", "click Alice 4");
 		cooldown();
-		run("give Alice EMERALD", "chat Alice 20", "click Alice 4");
-		run("tick 35999");
+		run("give Alice EMERALD", "chat Alice 20", "tick 1", "click Alice 4");
+		run("tick 35997");
 		assertEquals("0", query("SELECT COUNT(*) FROM gmall_mall"));
 		run("tick 1");
 		assertEquals("2", query("SELECT COUNT(*) FROM gmall_mall"));

@@ -6,12 +6,14 @@ import com.telsazo.GlobeMall.Data.MallData;
 import com.telsazo.GlobeMall.Data.MallData.Coin;
 import com.telsazo.GlobeMall.Data.MallData.Type;
 import com.telsazo.GlobeMall.GUI.PreviewGUI;
+import com.telsazo.GlobeMall.LMMain;
 
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -33,6 +35,10 @@ public class OnPlayerChat implements Listener{
 		Player p = e.getPlayer();
 		if (!OnCommands.tempMap.containsKey(p.getName()))
 			return;
+
+		// 上架中输入的价格不广播给其他玩家
+		if (isNumeric(e.getMessage()))
+			e.setCancelled(true);
 
 		MallData md = OnCommands.tempMap.get(p.getName());
 		Type type = md.getType();
@@ -95,8 +101,13 @@ public class OnPlayerChat implements Listener{
 			//创建物品的数据对象
 			MallData newData = new MallData(item, price, coin, type, System.currentTimeMillis(), p.getName());
 			
-			//打开交易的预览界面
-			PreviewGUI.create(p, newData);
+			//打开交易的预览界面: 聊天事件是异步的,界面交给服务器主线程打开
+			Bukkit.getScheduler().runTask(LMMain.instance, new Runnable() {
+				@Override
+				public void run() {
+					PreviewGUI.create(p, newData);
+				}
+			});
 			return;
 		} else
 			p.sendMessage("§c[系统]§a不允许买卖空气");

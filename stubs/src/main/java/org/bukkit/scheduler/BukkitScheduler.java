@@ -39,6 +39,11 @@ public class BukkitScheduler {
         tasks.add(new Task(plugin, task, tick + Math.max(1, delay), 0, false));
     }
 
+    /** Runs the task on the server thread at the next tick. */
+    public synchronized void runTask(Plugin plugin, Runnable task) {
+        runTaskLater(plugin, task, 1);
+    }
+
     public synchronized void runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         tasks.add(new Task(plugin, task, tick + Math.max(1, delay), period, true));
     }

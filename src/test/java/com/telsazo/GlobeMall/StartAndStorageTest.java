@@ -53,6 +53,27 @@ public class StartAndStorageTest extends StandInTest {
 		assertFalse(mall.contains("EMERALD"));
 	}
 
+	/** A save that fails partway keeps the stored listings and stock as they were. */
+	@Test
+	public void failedSaveKeepsStoredRows() throws Exception {
+		server.disable();
+		listing("Carol", Material.STONE, 10, 0, 0, System.currentTimeMillis());
+		stock("Carol", 1);
+		enable();
+		run("give Alice DIAMOND", "cmd Alice gmall add sell", "chat Alice 10", "tick 1", "click Alice 4");
+		String refuse = " FOR EACH ROW IF NEW.%s = 'Carol' THEN SIGNAL SQLSTATE '45000'; END IF";
+		sql("CREATE TRIGGER refuse_mall BEFORE INSERT ON gmall_mall" + String.format(refuse, "Owner"));
+		sql("CREATE TRIGGER refuse_inv BEFORE INSERT ON gmall_inv" + String.format(refuse, "Player"));
+		try {
+			server.disable();
+		} finally {
+			sql("DROP TRIGGER refuse_mall");
+			sql("DROP TRIGGER refuse_inv");
+		}
+		assertEquals("Carol", query("SELECT GROUP_CONCAT(Owner) FROM gmall_mall"));
+		assertEquals("1", query("SELECT COUNT(*) FROM gmall_inv WHERE Player = 'Carol'"));
+	}
+
 	@Test
 	public void taxOutsideOneTo99IsRefusedAtEnable() throws Exception {
 		for (String tax : new String[] {"0", "100", "99"}) {

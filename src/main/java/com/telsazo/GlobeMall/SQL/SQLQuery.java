@@ -141,7 +141,10 @@ public class SQLQuery {
 		ResultSet rs = null;
 		try {
 			conn = getConnection();
-			// The whole table is cleared first, then rewritten from MallData.dataMap.
+			// The whole table is cleared first, then rewritten from MallData.dataMap, in one
+			// transaction: an error before the commit leaves the table as it was, since the
+			// connection closes with the changes uncommitted.
+			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(new StringBuilder("delete from `").append(table).append("`").toString());
 			ps.execute();
 			ps.close();
@@ -153,8 +156,11 @@ public class SQLQuery {
 				// Skips an entry when a row with the same Time and Owner is already written, so
 				// two entries with the same pair keep only the first.
 				if (rs.next()) {
+					rs.close();
+					ps.close();
 					continue;
 				}
+				rs.close();
 				ps.close();
 				ps = conn.prepareStatement(new StringBuilder("INSERT INTO `").append(table).append("` (`Item`, `Price`, `Coin`, `Type`, `Time`, `Owner`) VALUES (?, ?, ?, ?, ?, ?)").toString());
 				ps.setString(1, ItemString.getString(md.getItem()));
@@ -176,7 +182,9 @@ public class SQLQuery {
 				ps.setLong(5, md.getTime());
 				ps.setString(6, md.getOwner());
 				ps.execute();
+				ps.close();
 			}
+			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -217,6 +225,8 @@ public class SQLQuery {
 		ResultSet rs = null;
 		try {
 			conn = getConnection();
+			// One transaction, as in saveSQLData: an error leaves the stored stock as it was.
+			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(new StringBuilder("delete from `").append(invTable).append("`").toString());
 			ps.execute();
 			ps.close();
@@ -237,8 +247,10 @@ public class SQLQuery {
 					ps.setString(1, player);
 					ps.setString(2, sb.toString());
 					ps.execute();
+					ps.close();
 				}
 			}
+			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telsazo.Coupons.API.CouponAPI;
+import com.telsazo.GlobeMall.ClientHub.Data.ClientMallData;
+import com.telsazo.GlobeMall.Data.MallData;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,6 +84,19 @@ public class ClientMallTest extends StandInTest {
 			}
 			assertEquals(c[0] + " " + c[1], c[2], materials.toString().trim());
 		}
+	}
+
+	/** The pages of a filtered list follow on: page 1 starts after the 40th match, so no match shows twice. */
+	@Test
+	public void filteredPagesDoNotRepeat() {
+		for (int i = 0; i < 82; i++) {
+			MallData.dataMap.add(new MallData(new ItemStack(i % 2 == 0 ? Material.DIAMOND : Material.STONE, 1, (short) 0), i,
+					MallData.Coin.Money, MallData.Type.Sell, now + i, "Alice"));
+		}
+		List<ClientMallData> page = ClientMallData.getMallData(server.getPlayer("Bob"), 1, MallData.Type.Sell, Arrays.asList("diamond"), 0);
+		MallData.dataMap.clear();
+		assertEquals(1, page.size());
+		assertEquals(0, page.get(0).getPrice(), 0);
 	}
 
 	/** Job 9: a sell listing bought for money, a buy listing sold into for coupons, each logged, tips 2 ticks later. */

@@ -113,10 +113,11 @@ public class ClientMallData {
         //  显示的已&该玩家的数据
         List<MallData> dList=new ArrayList<>();
 
-        // Filtering happens after the page offset is applied, so a page starts at raw position
-        // index*40 and skips unmatched entries. The pages are therefore of unfiltered listings and
-        // may hold fewer than 40 results, or repeat none.
-        for(int i=index*slotNum;i<list.size()&&count<slotNum;i++){
+        // The page offset counts matching entries only: the first index*40 matches belong to the
+        // earlier pages and are skipped, so no page repeats another's results.
+        int skip=index*slotNum;
+
+        for(int i=0;i<list.size()&&count<slotNum;i++){
 
             //  取出MallData
             MallData md=list.get(i);
@@ -185,6 +186,12 @@ public class ClientMallData {
                 //  类型为2时,跳过游戏币的物品
                 if(cType==2&&md.getCoin()==MallData.Coin.Money)
                     continue;
+            }
+
+            //  前几页已显示的物品
+            if(skip>0){
+                skip--;
+                continue;
             }
 
             //  添加显示

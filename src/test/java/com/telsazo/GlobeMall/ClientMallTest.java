@@ -113,7 +113,7 @@ public class ClientMallTest extends StandInTest {
 		String bob = said("Bob");
 		assertTrue(bob.contains("{\"tip\":\"购买成功\"}"));
 		assertTrue(bob.contains("{\"tip\":\"出售成功\"}"));
-		assertTrue(said("Alice").contains("收购了一个商品花费了§b§l47.5§a元点券"));
+		assertTrue(said("Alice").contains("收购了一个商品花费了§b§l50.0§a元点券"));
 		assertEquals("null ItemStack{DIAMOND x 1}", server.getPlayer("Bob").getInventory().getItem(0) + " "
 				+ server.getPlayer("Bob").getInventory().getItem(1));
 		assertEquals("0.0 95.0 0.0 47.5", balance("Bob") + " " + balance("Alice") + " " + coupons("Alice") + " " + coupons("Bob"));

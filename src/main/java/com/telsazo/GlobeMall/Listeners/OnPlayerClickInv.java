@@ -330,9 +330,9 @@ public class OnPlayerClickInv implements Listener{
 							addOwnerInv(owner, md.getItem());
 							delMallData(md);
 							if (isOnline(md.getOwner())) {
-								Bukkit.getPlayer(md.getOwner()).sendMessage("§c[系统]§a你在全球商店收购了一个商品花费了§b§l" + money + "§a元金币,系统收取税§e§l" + (md.getPrice() - money));
+								Bukkit.getPlayer(md.getOwner()).sendMessage("§c[系统]§a你在全球商店收购了一个商品花费了§b§l" + md.getPrice() + "§a元金币,系统收取税§e§l" + (md.getPrice() - money));
 							}
-							p.sendMessage("§c[系统]§a你已经在全球商店购出售给玩家§c§l" + md.getOwner() + "§a一个商品§b§l" + md.getItem().getType().toString() + "§a获得了§d§l" + md.getPrice() + "§a金币");
+							p.sendMessage("§c[系统]§a你已经在全球商店购出售给玩家§c§l" + md.getOwner() + "§a一个商品§b§l" + md.getItem().getType().toString() + "§a获得了§d§l" + money + "§a金币");
 						} else {
 							p.sendMessage("§c[系统]§a你的背包里没有该物品可卖给店主!");
 							return;
@@ -354,9 +354,9 @@ public class OnPlayerClickInv implements Listener{
 							addOwnerInv(owner, md.getItem());
 							delMallData(md);
 							if (isOnline(md.getOwner())) {
-								Bukkit.getPlayer(md.getOwner()).sendMessage("§c[系统]§a你在全球商店收购了一个商品花费了§b§l" + money + "§a元点券,系统收取税§e§l" + (md.getPrice() - money));
+								Bukkit.getPlayer(md.getOwner()).sendMessage("§c[系统]§a你在全球商店收购了一个商品花费了§b§l" + md.getPrice() + "§a元点券,系统收取税§e§l" + (md.getPrice() - money));
 							}
-							p.sendMessage("§c[系统]§a你已经在全球商店购出售给玩家§c§l" + md.getOwner() + "§a一个商品§b§l" + md.getItem().getType().toString() + "§a获得了§d§l" + md.getPrice() + "§a点券");
+							p.sendMessage("§c[系统]§a你已经在全球商店购出售给玩家§c§l" + md.getOwner() + "§a一个商品§b§l" + md.getItem().getType().toString() + "§a获得了§d§l" + money + "§a点券");
 						} else {
 							p.sendMessage("§c[系统]§a你的背包里没有该物品可卖给店主!");
 							return;

@@ -36,7 +36,7 @@ public class ChestAndManagerTest extends StandInTest {
 		assertEquals("1", query("SELECT COUNT(*) FROM gmall_mall WHERE Owner = 'Alice' AND Coin = 1 AND Price = 50"));
 	}
 
-	/** The checks of button 10, and closing the manager gives slot 0's item back. */
+	/** The checks of button 10, and closing the manager gives slot 0's item back, to the stock when the inventory is full. */
 	@Test
 	public void managerListingChecks() throws Exception {
 		String list = "button Alice 10 {\"price\":5,\"coinType\":0,\"tradeType\":0}";
@@ -57,6 +57,8 @@ public class ChestAndManagerTest extends StandInTest {
 		restartWith("Per_Player_Max_Ware", "1");
 		run("client Alice GlobeMall {\"openManager\":1}", "click Alice 37", list);
 		assertTrue(said("Alice").contains("已经达到了最大的上架物品数量§c§l1"));
+		run("give Alice STONE 2304", "close Alice", "client Alice GlobeMall {\"openManager\":1}", "button Alice 11 {}");
+		assertTrue(said("Alice").contains("window §c全球商店库存管理 (54 slots)\n  slot 0: ItemStack{EMERALD"));
 	}
 
 	/** Job 12: listing → confirmation → trade, sell/buy switch, an OP's right-click delete, manager menu, stock, goods. */

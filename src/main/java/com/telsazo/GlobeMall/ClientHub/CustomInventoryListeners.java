@@ -29,11 +29,14 @@ public class CustomInventoryListeners implements Listener {
     public void onClose(CustomInventoryCloseEvent e) {
 
         // Only inventory id 10 (the listing screen) keeps a goods slot; closing it hands slot 0
-        // back to the player so an unlisted item is not lost with the window.
+        // back to the player so an unlisted item is not lost with the window. What a full
+        // inventory cannot take goes to the player's stock.
         if (e.getInventoryId() == 10) {
 
             if (e.getRawEvent().getInventory().getItem(0) != null) {
-                e.getPlayer().getInventory().addItem(e.getRawEvent().getInventory().getItem(0));
+                for (ItemStack left : e.getPlayer().getInventory().addItem(e.getRawEvent().getInventory().getItem(0)).values()) {
+                    ClientHanlder.addOwnerInv(e.getPlayer().getName(), left);
+                }
             }
         }
 

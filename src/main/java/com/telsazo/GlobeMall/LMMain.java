@@ -2,7 +2,7 @@ package com.telsazo.GlobeMall;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.telsazo.GlobeMall.ClientHub.ClientHanlder;
+import com.telsazo.GlobeMall.ClientHub.ClientHandler;
 import com.telsazo.GlobeMall.ClientHub.CustomInventoryListeners;
 import com.telsazo.GlobeMall.ClientHub.Data.ClientMallData;
 import com.telsazo.GlobeMall.Commands.OnCommands;
@@ -33,7 +33,7 @@ public class LMMain extends JavaPlugin {
 	public static Random rd = new Random();
 
 	public static boolean IsLoaded = false;
-	public static ClientHanlder clientHandler;
+	public static ClientHandler clientHandler;
 
 	// run when enable
 	@Override
@@ -58,7 +58,7 @@ public class LMMain extends JavaPlugin {
 		// exists in memory.
 		IsLoaded = true;
 		
-		clientHandler = new ClientHanlder(this, "GlobeMall");
+		clientHandler = new ClientHandler(this, "GlobeMall");
 		clientHandler.regsiter();
 		
 		// save data every 36000 ticks

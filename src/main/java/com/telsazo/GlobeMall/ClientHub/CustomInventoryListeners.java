@@ -35,7 +35,7 @@ public class CustomInventoryListeners implements Listener {
 
             if (e.getRawEvent().getInventory().getItem(0) != null) {
                 for (ItemStack left : e.getPlayer().getInventory().addItem(e.getRawEvent().getInventory().getItem(0)).values()) {
-                    ClientHanlder.addOwnerInv(e.getPlayer().getName(), left);
+                    ClientHandler.addOwnerInv(e.getPlayer().getName(), left);
                 }
             }
         }

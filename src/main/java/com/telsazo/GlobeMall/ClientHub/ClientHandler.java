@@ -32,9 +32,9 @@ import org.bukkit.plugin.Plugin;
 import ru.tehkode.permissions.PermissionUser;
 import ru.tehkode.permissions.bukkit.PermissionsEx;
 
-public class ClientHanlder extends AbstractClientMessageHandler{
+public class ClientHandler extends AbstractClientMessageHandler{
 
-	public ClientHanlder(Plugin plugin, String subChannel) {
+	public ClientHandler(Plugin plugin, String subChannel) {
 		super(plugin, subChannel);
 	}
 

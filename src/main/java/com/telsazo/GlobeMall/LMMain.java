@@ -100,7 +100,7 @@ public class LMMain extends JavaPlugin {
 		json.add("data", jarray);
 		json.addProperty("type", MallData.Type.Sell.toString());
 		json.addProperty("index", 0);
-		json.addProperty("all", ClientMallData.getAllInde(MallData.Type.Sell));
+		json.addProperty("all", ClientMallData.getPageCount(MallData.Type.Sell));
 
 		clientHandler.send(p, job);
 	}

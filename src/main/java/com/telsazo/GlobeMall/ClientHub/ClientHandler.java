@@ -171,8 +171,8 @@ public class ClientHandler extends AbstractClientMessageHandler{
 		json.add("data", jarray);
 		json.addProperty("type", type.toString());
 		json.addProperty("index", index);
-		// getAllInde supplies the page count shown by the client.
-		json.addProperty("all", ClientMallData.getAllInde(type));
+		// getPageCount supplies the page count shown by the client.
+		json.addProperty("all", ClientMallData.getPageCount(type));
 		send(p, job);
 	}
 	public void tradeMall(Player p,MallData md){

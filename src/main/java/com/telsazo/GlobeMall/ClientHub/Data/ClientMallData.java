@@ -222,7 +222,7 @@ public class ClientMallData {
     /**
      * 获得某个类型的页数
      */
-    public static int getAllInde(MallData.Type type){
+    public static int getPageCount(MallData.Type type){
 
         //  第i页的数据
         List<MallData> list=new ArrayList<>();

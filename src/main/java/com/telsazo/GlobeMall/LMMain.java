@@ -107,7 +107,7 @@ public class LMMain extends JavaPlugin {
 
 	private boolean setupEconomy() {
 		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager()
-				.getRegistration(net.milkbowl.vault.economy.Economy.class);
+				.getRegistration(Economy.class);
 		if (economyProvider != null) {
 			vault = economyProvider.getProvider();
 		}

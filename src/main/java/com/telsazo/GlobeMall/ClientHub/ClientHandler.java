@@ -126,7 +126,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 			}
 			// Only Sell listings hold an item to give back. A Buy listing returns nothing.
 			if(md.getType() == Type.Sell){
-				p.getInventory().addItem(new ItemStack[]{md.getItem()});
+				p.getInventory().addItem(md.getItem());
 			}
 			for(int i = 0;i < MallData.dataMap.size();i++){
 				if(MallData.dataMap.get(i).equals(md)){
@@ -201,7 +201,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 				// 10 pays the seller 100 * 0.90 = 90.0, and the message shows 10.0 as tax.
 				double money = md.getPrice() * ((100 - tax)/100.0);
 				Money.giveMoney(md.getOwner(), money);
-				p.getInventory().addItem(new ItemStack[]{md.getItem().clone()});
+				p.getInventory().addItem(md.getItem().clone());
 				delMallData(md);
 				if(isOnline(md.getOwner())){
 					Bukkit.getPlayer(md.getOwner()).sendMessage("§c[系统]§a你在全球商店出售了一个商品获得了§b§l"+money+"§a元金币,系统收取税§e§l"+(md.getPrice()-money));
@@ -221,7 +221,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 				setCoupon(p.getName(), getCoupon(p.getName()) - md.getPrice());
 				double money = md.getPrice() * ((100 - tax)/100.0);
 				setCoupon(md.getOwner(), getCoupon(md.getOwner()) + money);
-				p.getInventory().addItem(new ItemStack[]{md.getItem().clone()});
+				p.getInventory().addItem(md.getItem().clone());
 				delMallData(md);
 				if(isOnline(md.getOwner())){
 					Bukkit.getPlayer(md.getOwner()).sendMessage("§c[系统]§a你在全球商店出售了一个商品获得了§b§l"+money+"§a元点券,系统收取税§e§l"+(md.getPrice()-money));
@@ -361,7 +361,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 	        if (item.equals(item2)) {
 	          if (inventory.getItem(i).getAmount() == item.getAmount())
 	          {
-	            inventory.removeItem(new ItemStack[] { inventory.getItem(i) });
+	            inventory.removeItem(inventory.getItem(i));
 	            return true;
 	          }
 	          if (inventory.getItem(i).getAmount() > item.getAmount())
@@ -446,7 +446,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 	      if (p.getOpenInventory().getTitle().equals("§c全球商店库存管理"))
 	      {
 	        Inventory inv = p.getOpenInventory().getTopInventory();
-	        inv.addItem(new ItemStack[] { item });
+	        inv.addItem(item);
 	      }
 	      else
 	      {

@@ -38,12 +38,12 @@ public class MallGUI {
 			list = sellList;
 
 		int max = (list.size() - 1) - 45 * slot;
-		Inventory inv = MallGUI.createInv(type);
+		Inventory inv = createInv(type);
 
 		int count = 0, i = max;
 		while (i >= 0 && count < 45) {
 			MallData md = list.get(i);
-			inv.setItem(count, MallGUI.createWare(md));
+			inv.setItem(count, createWare(md));
 			i--;
 			count++;
 		}
@@ -84,12 +84,11 @@ public class MallGUI {
 	}
 
 	public static ItemStack createWare(MallData md) {
-		ItemStack item = ItemMaker.create(md.getItem(), md.getItem().getItemMeta().hasDisplayName()
+		return ItemMaker.create(md.getItem(), md.getItem().getItemMeta().hasDisplayName()
 				? "§a" + ChatColor.stripColor(md.getItem().getItemMeta().getDisplayName()) : null,
 				new String[] { "§d+§8---------------", "§d+§c交易类型:§a§l" + OnPlayerChat.getTypeMsg(md.getType()),
 						"§d+§b交易价格:§d§l" + md.getPrice() + "§e§l" + OnPlayerChat.getCoinMsg(md.getCoin()),
-						"§d+§c货物主人:§b§l" + md.getOwner(), "§d+§e上架时间:§c§l" + MallGUI.getDate(md.getTime()) });
-		return item;
+						"§d+§c货物主人:§b§l" + md.getOwner(), "§d+§e上架时间:§c§l" + getDate(md.getTime()) });
 	}
 
 	public static String getDate(long time) {

@@ -50,7 +50,7 @@ public class OnPlayerChat implements Listener{
 			ItemStack item = p.getItemInHand().clone();
 
 			// 如果是禁止交易的物品
-			if (Settings.I.Black_List.contains((int) item.getTypeId())) {
+			if (Settings.I.Black_List.contains(item.getTypeId())) {
 				p.sendMessage("§c[系统]§a禁止交易此物品!");
 				return;
 			}
@@ -87,7 +87,7 @@ public class OnPlayerChat implements Listener{
 			}
 
 			//根据权限赋予上架物品数量
-			int max = Settings.I.Per_Player_Max_Ware;;
+			int max = Settings.I.Per_Player_Max_Ware;
 			for(Map.Entry<String,Integer> entry : Settings.I.maxCountSettings.entrySet()){
 				if(p.hasPermission(entry.getKey())){
 					max = entry.getValue();

@@ -473,7 +473,6 @@ public class OnPlayerClickInv implements Listener{
 		return false;
 	}
 	public static ItemStack createWare(MallData md) {
-		ItemStack item = ItemMaker.create(md.getItem(), md.getItem().getItemMeta().getDisplayName(), new String[]{"§d+§8---------------", "§d+§c交易类型:§a§l" + OnPlayerChat.getTypeMsg(md.getType()), "§d+§b交易价格:§d§l" + md.getPrice() + "§e§l" + OnPlayerChat.getCoinMsg(md.getCoin()), "§d+§e上架时间:§c§l" + MallGUI.getDate(md.getTime()), "§d+§a§l点击下架"});
-		return item;
+		return ItemMaker.create(md.getItem(), md.getItem().getItemMeta().getDisplayName(), new String[]{"§d+§8---------------", "§d+§c交易类型:§a§l" + OnPlayerChat.getTypeMsg(md.getType()), "§d+§b交易价格:§d§l" + md.getPrice() + "§e§l" + OnPlayerChat.getCoinMsg(md.getCoin()), "§d+§e上架时间:§c§l" + MallGUI.getDate(md.getTime()), "§d+§a§l点击下架"});
 	}
 }

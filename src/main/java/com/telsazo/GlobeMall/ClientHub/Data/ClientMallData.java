@@ -239,7 +239,7 @@ public class ClientMallData {
 
         // Ceiling division: 85 listings / 40 gives 2, plus the remainder of 5 gives 3 pages; 80
         // gives exactly 2, and 0 gives 0.
-        int all=(int)(((double)list.size())/slotNum);
+        int all=list.size()/slotNum;
 
         if(list.size()%slotNum>0){
             all++;
@@ -259,7 +259,7 @@ public class ClientMallData {
         final ClientMallData other = (ClientMallData) o;
         // canEqual keeps equality symmetric with subclasses that narrow it. All five fields take
         // part, matching hashCode.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$item = this.getItem();
         final Object other$item = other.getItem();
         if (this$item == null ? other$item != null : !this$item.equals(other$item)) return false;

@@ -48,8 +48,7 @@ public class SQLQuery {
 	 */
 	private static Connection getConnection() throws SQLException {
 		// Each call opens a new connection, which the caller must close through free().
-		return DriverManager.getConnection(new StringBuilder("jdbc:mysql://").append(ip).append(":").append(port)
-				.append("/").append(database).toString(), user, password);
+		return DriverManager.getConnection("jdbc:mysql://" + ip + ":" + port + "/" + database, user, password);
 	}
 
 	/**
@@ -88,7 +87,7 @@ public class SQLQuery {
 		try {
 			conn = getConnection();
 			// The table name is joined into the SQL text, so it cannot be bound as a parameter.
-			ps = conn.prepareStatement(new StringBuilder("SELECT * FROM `").append(table).append("`").toString());
+			ps = conn.prepareStatement("SELECT * FROM `" + table + "`");
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				String item = rs.getString("Item");
@@ -118,8 +117,7 @@ public class SQLQuery {
 						MallData.addData(md);
 					} catch (Exception e) {
 						LMMain.instance.getLogger()
-								.warning(new StringBuilder("玩家").append(owner).append("的一个价值").append(price).append("时间:")
-										.append(time).append("交易物品出现问题,已忽略...").toString());
+								.warning("玩家" + owner + "的一个价值" + price + "时间:" + time + "交易物品出现问题,已忽略...");
 					}
 				}
 			}
@@ -145,11 +143,11 @@ public class SQLQuery {
 			// transaction: an error before the commit leaves the table as it was, since the
 			// connection closes with the changes uncommitted.
 			conn.setAutoCommit(false);
-			ps = conn.prepareStatement(new StringBuilder("delete from `").append(table).append("`").toString());
+			ps = conn.prepareStatement("delete from `" + table + "`");
 			ps.execute();
 			ps.close();
 			for (MallData md : MallData.dataMap) {
-				ps = conn.prepareStatement(new StringBuilder("SELECT * FROM `").append(table).append("` WHERE `Time` = ? AND `Owner` = ?").toString());
+				ps = conn.prepareStatement("SELECT * FROM `" + table + "` WHERE `Time` = ? AND `Owner` = ?");
 				ps.setLong(1, md.getTime());
 				ps.setString(2, md.getOwner());
 				rs = ps.executeQuery();
@@ -162,7 +160,7 @@ public class SQLQuery {
 				}
 				rs.close();
 				ps.close();
-				ps = conn.prepareStatement(new StringBuilder("INSERT INTO `").append(table).append("` (`Item`, `Price`, `Coin`, `Type`, `Time`, `Owner`) VALUES (?, ?, ?, ?, ?, ?)").toString());
+				ps = conn.prepareStatement("INSERT INTO `" + table + "` (`Item`, `Price`, `Coin`, `Type`, `Time`, `Owner`) VALUES (?, ?, ?, ?, ?, ?)");
 				ps.setString(1, ItemString.getString(md.getItem()));
 				ps.setDouble(2, md.getPrice());
 				int coin;
@@ -198,7 +196,7 @@ public class SQLQuery {
 		ResultSet rs = null;
 		try {
 			conn = getConnection();
-			ps = conn.prepareStatement(new StringBuilder("SELECT * FROM `").append(invTable).append("`").toString());
+			ps = conn.prepareStatement("SELECT * FROM `" + invTable + "`");
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				String player = rs.getString("Player");
@@ -227,7 +225,7 @@ public class SQLQuery {
 			conn = getConnection();
 			// One transaction, as in saveSQLData: an error leaves the stored stock as it was.
 			conn.setAutoCommit(false);
-			ps = conn.prepareStatement(new StringBuilder("delete from `").append(invTable).append("`").toString());
+			ps = conn.prepareStatement("delete from `" + invTable + "`");
 			ps.execute();
 			ps.close();
 			Iterator<Map.Entry<String, List<ItemStack>>> it = PlayerData.invMap.entrySet().iterator();
@@ -243,7 +241,7 @@ public class SQLQuery {
 						sb.append(ItemString.getString(item));
 						sb.append(",");
 					}
-					ps = conn.prepareStatement(new StringBuilder("INSERT INTO `").append(invTable).append("` (`Player`, `Inv`) VALUES (?, ?)").toString());
+					ps = conn.prepareStatement("INSERT INTO `" + invTable + "` (`Player`, `Inv`) VALUES (?, ?)");
 					ps.setString(1, player);
 					ps.setString(2, sb.toString());
 					ps.execute();
@@ -264,7 +262,7 @@ public class SQLQuery {
 		try {
 			conn = getConnection();
 			ps = conn.prepareStatement(
-					new StringBuilder("INSERT INTO `").append(logTable).append("` (`Owner`, `Player`, `Item`, `Price`, `Coin`, `Type`, `Time`) VALUES (?, ?, ?, ?, ?, ?, ?)").toString());
+					"INSERT INTO `" + logTable + "` (`Owner`, `Player`, `Item`, `Price`, `Coin`, `Type`, `Time`) VALUES (?, ?, ?, ?, ?, ?, ?)");
 			ps.setString(1, owner);
 			ps.setString(2, player);
 			// The log stores toString() text, not the ItemString form or the 0/1 codes used in the

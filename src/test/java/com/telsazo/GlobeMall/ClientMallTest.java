@@ -90,11 +90,11 @@ public class ClientMallTest extends StandInTest {
 	@Test
 	public void filteredPagesDoNotRepeat() {
 		for (int i = 0; i < 82; i++) {
-			MallData.dataMap.add(new MallData(new ItemStack(i % 2 == 0 ? Material.DIAMOND : Material.STONE, 1, (short) 0), i,
+			MallData.dataList.add(new MallData(new ItemStack(i % 2 == 0 ? Material.DIAMOND : Material.STONE, 1, (short) 0), i,
 					MallData.Coin.Money, MallData.Type.Sell, now + i, "Alice"));
 		}
 		List<ClientMallData> page = ClientMallData.getMallData(server.getPlayer("Bob"), 1, MallData.Type.Sell, Arrays.asList("diamond"), 0);
-		MallData.dataMap.clear();
+		MallData.dataList.clear();
 		assertEquals(1, page.size());
 		assertEquals(0, page.get(0).getPrice(), 0);
 	}

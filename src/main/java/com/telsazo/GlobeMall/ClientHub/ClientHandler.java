@@ -116,7 +116,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 			if(!md.getOwner().equalsIgnoreCase(p.getName())){
 				return;
 			}
-			if(!MallData.dataMap.contains(md)){
+			if(!MallData.dataList.contains(md)){
 				tip(p, "商品不存在!");
 				return;
 			}
@@ -128,9 +128,9 @@ public class ClientHandler extends AbstractClientMessageHandler{
 			if(md.getType() == Type.Sell){
 				p.getInventory().addItem(md.getItem());
 			}
-			for(int i = 0;i < MallData.dataMap.size();i++){
-				if(MallData.dataMap.get(i).equals(md)){
-					MallData.dataMap.remove(i);
+			for(int i = 0;i < MallData.dataList.size();i++){
+				if(MallData.dataList.get(i).equals(md)){
+					MallData.dataList.remove(i);
 				}
 			}
 			p.sendMessage("§c[系统]§a已经成功的下架了该商品");
@@ -326,8 +326,8 @@ public class ClientHandler extends AbstractClientMessageHandler{
 		}, 2L);
 	}
 	public boolean hasMallData(MallData md){
-		for(int i = 0;i < MallData.dataMap.size();i++){
-			if(MallData.dataMap.get(i).equals(md)){
+		for(int i = 0;i < MallData.dataList.size();i++){
+			if(MallData.dataList.get(i).equals(md)){
 				return true;
 			}
 		}
@@ -397,10 +397,10 @@ public class ClientHandler extends AbstractClientMessageHandler{
 	  public static void delMallData(MallData md)
 	  {
 	    boolean isDel = false;
-	    for (int i = 0; i < MallData.dataMap.size(); i++) {
-	      if (MallData.dataMap.get(i).equals(md))
+	    for (int i = 0; i < MallData.dataList.size(); i++) {
+	      if (MallData.dataList.get(i).equals(md))
 	      {
-	        MallData.dataMap.remove(i);
+	        MallData.dataList.remove(i);
 	        isDel = true;
 	      }
 	    }

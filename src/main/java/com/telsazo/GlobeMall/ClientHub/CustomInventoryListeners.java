@@ -103,7 +103,7 @@ public class CustomInventoryListeners implements Listener {
                 int count = 0;
                 // Counts this player's current listings across both trade types; owner names are
                 // compared without regard to case.
-                for (MallData mmd : MallData.dataMap) {
+                for (MallData mmd : MallData.dataList) {
 
                     if (mmd.getOwner().equalsIgnoreCase(p.getName())) {
                         count++;

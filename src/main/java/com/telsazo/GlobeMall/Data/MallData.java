@@ -30,14 +30,14 @@ public class MallData {
      * and dropped; owner must not be null.
      */
     public static void addData(MallData md){
-        for (MallData mds : dataMap){
+        for (MallData mds : dataList){
             if (md.getPrice() == mds.getPrice() &&
                     md.getOwner().equals(mds.getOwner()) &&
                     md.getTime() == mds.getTime()) return;
         }
-        dataMap.add(md);
+        dataList.add(md);
     }
-    public static List<MallData> dataMap= new ArrayList<>();
+    public static List<MallData> dataList= new ArrayList<>();
     private ItemStack item;
     private double price;
     private Coin coin;
@@ -47,8 +47,8 @@ public class MallData {
     // Sorts listings by time and drops expired ones; expired sell listings go back to the owner's inventory
     public static void reList(){
         List<MallData> newList = new ArrayList<>();
-        for (MallData md : dataMap) newList.add(md);
-        dataMap.clear();
+        for (MallData md : dataList) newList.add(md);
+        dataList.clear();
         while (newList.size() != 0){
             MallData add = null;
             for (MallData md: newList){
@@ -69,7 +69,7 @@ public class MallData {
                     inv.add(add.getItem());
                     PlayerData.invMap.put(add.getOwner(),inv);
                 }
-            }else dataMap.add(add);
+            }else dataList.add(add);
             // remove uses equals, which @Data generates from all fields, so it drops the first
             // equal listing, not necessarily this same object.
             newList.remove(add);

@@ -24,7 +24,7 @@ public class MallGUI {
 
 		List<MallData> buyList = new ArrayList<>();
 		List<MallData> sellList = new ArrayList<>();
-		for (MallData md : MallData.dataMap) {
+		for (MallData md : MallData.dataList) {
 			if (md.getType() == Type.Buy) {
 				buyList.add(md);
 			} else

@@ -80,7 +80,7 @@ public class OnPlayerChat implements Listener{
 			
 			//玩家已经上架的物品数量
 			int count = 0;
-			for (MallData mmd : MallData.dataMap) {
+			for (MallData mmd : MallData.dataList) {
 				if (mmd.getOwner().equalsIgnoreCase(p.getName())) {
 					count++;
 				}

@@ -186,7 +186,7 @@ public class OnPlayerClickInv implements Listener{
 			if (slot == 6) {
 				List<MallData> tempList = new ArrayList<MallData>();
 				Inventory inv = Bukkit.createInventory(null, 54, "§c全球商店货物管理");
-				for (MallData md : MallData.dataMap) {
+				for (MallData md : MallData.dataList) {
 					if (md.getOwner().equalsIgnoreCase(p.getName())) {
 						inv.addItem(createWare(md));
 						tempList.add(md);
@@ -204,7 +204,7 @@ public class OnPlayerClickInv implements Listener{
 			if (!tempMap.containsKey(p.getName())) return;
 			List<MallData> tempList = tempMap.get(p.getName());
 			MallData md = tempList.get(slot);
-			if (!MallData.dataMap.contains(md)) {
+			if (!MallData.dataList.contains(md)) {
 				p.sendMessage("§c[系统]§a该商品不存在,可能已经交易完成!");
 				return;
 			}
@@ -215,9 +215,9 @@ public class OnPlayerClickInv implements Listener{
 			if (md.getType() == Type.Sell) {
 				p.getInventory().addItem(md.getItem());
 			}
-			for (int i = 0; i < MallData.dataMap.size(); i ++) {
-				if (MallData.dataMap.get(i).equals(md)) {
-					MallData.dataMap.remove(i);
+			for (int i = 0; i < MallData.dataList.size(); i ++) {
+				if (MallData.dataList.get(i).equals(md)) {
+					MallData.dataList.remove(i);
 				}
 			}
 			p.sendMessage("§c[系统]§a已经成功的下架了该商品");
@@ -257,7 +257,7 @@ public class OnPlayerClickInv implements Listener{
 	}
 	public static void trad(Player p, MallData md) {
 		MallData.Type type = md.getType();
-		if (!MallData.dataMap.contains(md)) {
+		if (!MallData.dataList.contains(md)) {
 			p.sendMessage("§c[系统]§a该商品不存在,可能已经下架!");
 			return;
 		} else {
@@ -436,8 +436,8 @@ public class OnPlayerClickInv implements Listener{
 		return true;
 	}
 	public static boolean hasMallData(MallData md) {
-		for (int i = 0; i < MallData.dataMap.size(); i ++) {
-			if (MallData.dataMap.get(i).equals(md)) {
+		for (int i = 0; i < MallData.dataList.size(); i ++) {
+			if (MallData.dataList.get(i).equals(md)) {
 				return true;
 			}
 		}
@@ -445,9 +445,9 @@ public class OnPlayerClickInv implements Listener{
 	}
 	public static void delMallData(MallData md) {
 		boolean isDel = false;
-		for (int i = 0; i < MallData.dataMap.size(); i ++) {
-			if (MallData.dataMap.get(i).equals(md)) {
-				MallData.dataMap.remove(i);
+		for (int i = 0; i < MallData.dataList.size(); i ++) {
+			if (MallData.dataList.get(i).equals(md)) {
+				MallData.dataList.remove(i);
 				isDel = true;
 			}
 		}

@@ -139,14 +139,14 @@ public class SQLQuery {
 		ResultSet rs = null;
 		try {
 			conn = getConnection();
-			// The whole table is cleared first, then rewritten from MallData.dataMap, in one
+			// The whole table is cleared first, then rewritten from MallData.dataList, in one
 			// transaction: an error before the commit leaves the table as it was, since the
 			// connection closes with the changes uncommitted.
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement("delete from `" + table + "`");
 			ps.execute();
 			ps.close();
-			for (MallData md : MallData.dataMap) {
+			for (MallData md : MallData.dataList) {
 				ps = conn.prepareStatement("SELECT * FROM `" + table + "` WHERE `Time` = ? AND `Owner` = ?");
 				ps.setLong(1, md.getTime());
 				ps.setString(2, md.getOwner());

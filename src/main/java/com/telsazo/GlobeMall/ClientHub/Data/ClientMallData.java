@@ -87,11 +87,11 @@ public class ClientMallData {
         List<MallData> list=new ArrayList<>();
 
         //  遍历全局数据
-        for(MallData md:MallData.dataMap){
+        for(MallData md:MallData.dataList){
 
             //  判断其类型 是否需要
             if(md.getType()==type){
-                // dataMap is kept in insertion order here; the reverse below puts the newest
+                // dataList is kept in insertion order here; the reverse below puts the newest
                 // listings first.
                 list.add(md);
             }
@@ -228,7 +228,7 @@ public class ClientMallData {
         List<MallData> list=new ArrayList<>();
 
         //  遍历全局数据
-        for(MallData md:MallData.dataMap){
+        for(MallData md:MallData.dataList){
 
             //  判断其类型 是否需要
             if(md.getType()==type){

@@ -413,7 +413,7 @@ public class ClientHandler extends AbstractClientMessageHandler{
 	          Player p = Bukkit.getPlayer(pname);
 	          InventoryView inv = p.getOpenInventory();
 	          if (inv.getTitle().contains("§c§l全球商店§8")) {
-	            p.openInventory(MallGUI.getMall(p, entry.getValue().getSlot(), entry.getValue().getType()));
+	            p.openInventory(MallGUI.getMall(p, entry.getValue().getPage(), entry.getValue().getType()));
 	          }
 	        }
 	      }

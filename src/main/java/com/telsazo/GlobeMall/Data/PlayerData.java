@@ -26,6 +26,6 @@ public class PlayerData {
      */
     public static Map<String, List<ItemStack>> invMap = new HashMap<>();
     private Type type;
-    private int slot;
+    private int page;
     private List<MallData> list;
 }

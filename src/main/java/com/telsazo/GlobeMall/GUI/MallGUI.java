@@ -20,7 +20,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class MallGUI {
 
-	public static Inventory getMall(Player p, int slot, Type type) {
+	public static Inventory getMall(Player p, int page, Type type) {
 
 		List<MallData> buyList = new ArrayList<>();
 		List<MallData> sellList = new ArrayList<>();
@@ -37,7 +37,7 @@ public class MallGUI {
 		else
 			list = sellList;
 
-		int max = (list.size() - 1) - 45 * slot;
+		int max = (list.size() - 1) - 45 * page;
 		Inventory inv = createInv(type);
 
 		int count = 0, i = max;
@@ -48,7 +48,7 @@ public class MallGUI {
 			count++;
 		}
 
-		PlayerData.pMap.put(p.getName(), new PlayerData(type, slot, list));
+		PlayerData.pMap.put(p.getName(), new PlayerData(type, page, list));
 		return inv;
 	}
 

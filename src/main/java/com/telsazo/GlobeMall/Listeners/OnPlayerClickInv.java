@@ -111,7 +111,7 @@ public class OnPlayerClickInv implements Listener{
 						Player ps = Bukkit.getPlayer(pname);
 						InventoryView inv = ps.getOpenInventory();
 						if (inv.getTitle().contains("§c§l全球商店§8")) {
-							ps.openInventory(MallGUI.getMall(ps, entry.getValue().getSlot(), entry.getValue().getType()));
+							ps.openInventory(MallGUI.getMall(ps, entry.getValue().getPage(), entry.getValue().getType()));
 						}
 					}
 				}
@@ -121,12 +121,12 @@ public class OnPlayerClickInv implements Listener{
 		}
 		if (e.getInventory().getTitle().contains("§c§l全球商店§8")) {
 			e.setCancelled(true);
-			int slot = PlayerData.pMap.get(p.getName()).getSlot();
+			int page = PlayerData.pMap.get(p.getName()).getPage();
 			List<MallData> list = PlayerData.pMap.get(p.getName()).getList();
 			int click = e.getRawSlot();
 			if (click < 0) return;
 			else if (click <= 44) {
-				MallData md = getData(list, slot, click);
+				MallData md = getData(list, page, click);
 				if (md == null) return;
 				else {
 					if (md.getOwner().equalsIgnoreCase(p.getName())) {
@@ -139,19 +139,19 @@ public class OnPlayerClickInv implements Listener{
 				}
 			} else {
 				if (click == 45) {
-					if (slot <=0) {
+					if (page <=0) {
 						p.sendMessage("§c[系统]§a已经是第一页了");
 						return;
 					} else {
-						p.openInventory(MallGUI.getMall(p, slot - 1, PlayerData.pMap.get(p.getName()).getType()));
+						p.openInventory(MallGUI.getMall(p, page - 1, PlayerData.pMap.get(p.getName()).getType()));
 					}
 				}
 				if (click == 53) {
-					if (list.size() <= (slot + 1) * 45) {
+					if (list.size() <= (page + 1) * 45) {
 						p.sendMessage("§c[系统]§a已经是最后一页了");
 						return;
 					} else {
-						p.openInventory(MallGUI.getMall(p, slot + 1, PlayerData.pMap.get(p.getName()).getType()));
+						p.openInventory(MallGUI.getMall(p, page + 1, PlayerData.pMap.get(p.getName()).getType()));
 					}
 				}
 				if (click == 47) {
@@ -238,8 +238,8 @@ public class OnPlayerClickInv implements Listener{
 		}
 		return false;
 	}
-	public static MallData getData(List<MallData> list, int slot, int clickSlot) {
-		int MAX = list.size() - 1 - 45 * slot;
+	public static MallData getData(List<MallData> list, int page, int clickSlot) {
+		int MAX = list.size() - 1 - 45 * page;
 		int min = 0;
 		if ((MAX - 45) >= 0) {
 			min = MAX - 45;
@@ -458,7 +458,7 @@ public class OnPlayerClickInv implements Listener{
 					Player p = Bukkit.getPlayer(pname);
 					InventoryView inv = p.getOpenInventory();
 					if (inv.getTitle().contains("§c§l全球商店§8")) {
-						p.openInventory(MallGUI.getMall(p, entry.getValue().getSlot(), entry.getValue().getType()));
+						p.openInventory(MallGUI.getMall(p, entry.getValue().getPage(), entry.getValue().getType()));
 					}
 				}
 			}
